@@ -124,7 +124,7 @@ import com.google.android.gms.ads.AdView;
     
     private void displayListView()
 	{
-		Cursor cursor = dbHelper.ListaMinerais();
+		Cursor cursor = lista(dbHelper);
 		
 		String[] columns = new String[] { "nome" };
 		
@@ -179,12 +179,21 @@ import com.google.android.gms.ads.AdView;
 			public Cursor runQuery(CharSequence constraint) {
 				// Runs on the filter's worker thread. The cursor returned here replaces the list's
 				// cursor.
-				return dbHelper.BuscaMineraisPorNome(constraint.toString());
+				return busca(dbHelper, constraint.toString());
 			}
 		});
 	}
-    
- 
+
+	// The table listed; VitaminasFragment lists vitamins through the same screen.
+	Cursor lista(NutricaoDbAdapter db)
+	{
+		return db.ListaMinerais();
+	}
+
+	Cursor busca(NutricaoDbAdapter db, String nome)
+	{
+		return db.BuscaMineraisPorNome(nome);
+	}
     
 	private SearchView.OnQueryTextListener onQuerySearchView = new SearchView.OnQueryTextListener()
 	{
