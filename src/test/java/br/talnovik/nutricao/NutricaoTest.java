@@ -66,7 +66,7 @@ public class NutricaoTest {
             R.string.item_vddicas, R.string.item_vdnef, R.string.item_vsaude, R.string.item_portaledu, 0,
             R.string.item_politica, 0, R.string.item_sobre};
 
-    static Nutricao start() {
+    public static Nutricao start() {
         return Robolectric.buildActivity(Nutricao.class).setup().get();
     }
 
@@ -75,7 +75,7 @@ public class NutricaoTest {
     }
 
     /** Taps the drawer entry at the position Nutricao's listener receives. */
-    static Fragment tap(Nutricao activity, int position) throws Exception {
+    public static Fragment tap(Nutricao activity, int position) throws Exception {
         ListView list = drawer(activity).getListView();
         // The header is list row 0.
         list.performItemClick(null, position + 1, 0);
@@ -83,7 +83,7 @@ public class NutricaoTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    static String title(Nutricao activity) {
+    public static String title(android.app.Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
