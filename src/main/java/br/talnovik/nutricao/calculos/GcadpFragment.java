@@ -161,7 +161,7 @@ public class GcadpFragment extends Fragment {
         if(idade.toString().equals(""))
             Toast.makeText(getActivity(), "Digite a idade!!!", Toast.LENGTH_SHORT).show();
         else if(peito.toString().equals(""))
-            Toast.makeText(getActivity(), "Digite a medida do pescoço!!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Digite a medida do peito!!!", Toast.LENGTH_SHORT).show();
         else if(abdomen.toString().equals(""))
             Toast.makeText(getActivity(), "Digite a medida do abdomen!!!", Toast.LENGTH_SHORT).show();
         else if(perna.toString().equals(""))
