@@ -47,9 +47,19 @@ public class Rss extends Fragment {
         v = inflater.inflate(R.layout.l_rss, container, false);
         lista = (ListView) v.findViewById(R.id.listRss);
 
-        // Offline, the screen says so instead of loading.
+        // Offline, the screen says so instead of loading; a tap on the text retries once online.
+        final View txtNet = v.findViewById(R.id.txtNet);
+        txtNet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View t) {
+                if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
+                    txtNet.setVisibility(View.GONE);
+                    fTask = new CarregaFeed().execute(getString(R.string.rss_feed));
+                }
+            }
+        });
         if (!new ConnectionDetector(getActivity()).isConnectingToInternet()) {
-            v.findViewById(R.id.txtNet).setVisibility(View.VISIBLE);
+            txtNet.setVisibility(View.VISIBLE);
         } else {
             fTask = new CarregaFeed().execute(getString(R.string.rss_feed));
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,12 +42,22 @@ public class RssTest {
     }
 
     @Test
-    public void offlineTheNewsScreenSaysSo() throws Exception {
+    public void offlineTheNewsScreenSaysSoAndATapRetriesOnceOnline() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         View screen = NutricaoTest.tap(NutricaoTest.start(), 15).getView();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNet).getVisibility());
-        assertEquals(0, ((ListView) screen.findViewById(R.id.listRss)).getCount());
+        View offline = screen.findViewById(R.id.txtNet);
+        ListView list = (ListView) screen.findViewById(R.id.listRss);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        offline.performClick();
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        assertEquals(0, list.getCount());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        offline.performClick();
+        assertEquals(View.GONE, offline.getVisibility());
+        Wait.until(() -> list.getCount() == 4);
     }
 }
