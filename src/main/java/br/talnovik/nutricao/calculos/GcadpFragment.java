@@ -202,9 +202,9 @@ public class GcadpFragment extends Fragment {
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "Sexo: "+ sexoF +
                             "\nIdade: " + idade +
-                            "\nPeito: "+ peito +" cm" +
-                            "\nAbdômen: " + abdomen + " cm" +
-                            "\nPerna: " + perna + " cm" +
+                            "\nPeito: "+ peito +" mm" +
+                            "\nAbdômen: " + abdomen + " mm" +
+                            "\nPerna: " + perna + " mm" +
                             "\nPeso: " + peso + " Kg" +
                             "\nGordura: "+ String.format("%.1f", percentual)+"%"+
                             "\nPeso Gordo: " + String.format("%.1f", pesogordo)+" Kg"+
@@ -252,27 +252,27 @@ public class GcadpFragment extends Fragment {
         protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 compartilhar = true;
-                // Bands depend on sex. For sexo 1 they run from at most 6.9 (competition) up to 26
-                // and over (needs attention). For sexo 2 the same bands sit higher, from at most
-                // 12.9 up to 31 and over. Colours go blue, green, amber and red as the band
+                // Bands depend on sex. For sexo 1 they run from below 7 (competition) up to 26
+                // and over (needs attention), each band below the next one's bound. For sexo 2 the
+                // same bands sit higher, from below 13 up to 31 and over. Colours go blue, green, amber and red as the band
                 // worsens.
-                if(percentual <= 6.9 && sexo ==1) {
+                if(percentual < 7 && sexo ==1) {
                     txtSituacao.setText("Nível de competição");
                     txtSituacao.setTextColor(Color.parseColor("#0639BA"));
                     txtResultado.setTextColor(Color.parseColor("#0639BA"));
-                } else if(percentual >=7 && percentual <= 9.9 && sexo ==1) {
+                } else if(percentual >=7 && percentual < 10 && sexo ==1) {
                     txtSituacao.setText("Bastante em forma");
                     txtSituacao.setTextColor(Color.parseColor("#507700"));
                     txtResultado.setTextColor(Color.parseColor("#507700"));
-                } else if(percentual >=10 && percentual <= 14.9 && sexo ==1) {
+                } else if(percentual >=10 && percentual < 15 && sexo ==1) {
                     txtSituacao.setText("Em forma");
                     txtSituacao.setTextColor(Color.parseColor("#507700"));
                     txtResultado.setTextColor(Color.parseColor("#507700"));
-                } else if(percentual >=15 && percentual <= 19.9 && sexo ==1) {
+                } else if(percentual >=15 && percentual < 20 && sexo ==1) {
                     txtSituacao.setText("Normal");
                     txtSituacao.setTextColor(Color.parseColor("#507700"));
                     txtResultado.setTextColor(Color.parseColor("#507700"));
-                } else if(percentual >=20 && percentual <= 25.9 && sexo ==1) {
+                } else if(percentual >=20 && percentual < 26 && sexo ==1) {
                     txtSituacao.setText("Em excesso");
                     txtSituacao.setTextColor(Color.parseColor("#FFB700"));
                     txtResultado.setTextColor(Color.parseColor("#FFB700"));
@@ -280,23 +280,23 @@ public class GcadpFragment extends Fragment {
                     txtSituacao.setText("Precisa de atenção");
                     txtSituacao.setTextColor(Color.parseColor("#FF0000"));
                     txtResultado.setTextColor(Color.parseColor("#FF0000"));
-                } else if(percentual <= 12.9 && sexo ==2) {
+                } else if(percentual < 13 && sexo ==2) {
                     txtSituacao.setText("Nível de competiçao");
                     txtSituacao.setTextColor(Color.parseColor("#0639BA"));
                     txtResultado.setTextColor(Color.parseColor("#0639BA"));
-                } else if(percentual >=13 && percentual <= 15.9 && sexo ==2) {
+                } else if(percentual >=13 && percentual < 16 && sexo ==2) {
                     txtSituacao.setText("Bastante em forma");
                     txtSituacao.setTextColor(Color.parseColor("#507700"));
                     txtResultado.setTextColor(Color.parseColor("#507700"));
-                } else if(percentual >=16 && percentual <= 20.9 && sexo ==2) {
+                } else if(percentual >=16 && percentual < 21 && sexo ==2) {
                     txtSituacao.setText("Em forma");
                     txtSituacao.setTextColor(Color.parseColor("#507700"));
                     txtResultado.setTextColor(Color.parseColor("#507700"));
-                } else if(percentual >=21 && percentual <= 25.9 && sexo ==2) {
+                } else if(percentual >=21 && percentual < 26 && sexo ==2) {
                     txtSituacao.setText("Normal");
                     txtSituacao.setTextColor(Color.parseColor("#507700"));
                     txtResultado.setTextColor(Color.parseColor("#507700"));
-                } else if(percentual >=26 && percentual <= 30.9 && sexo ==2) {
+                } else if(percentual >=26 && percentual < 31 && sexo ==2) {
                     txtSituacao.setText("Em excesso");
                     txtSituacao.setTextColor(Color.parseColor("#FFB700"));
                     txtResultado.setTextColor(Color.parseColor("#FFB700"));

@@ -3,12 +3,15 @@ package br.talnovik.nutricao.calculos;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -62,6 +65,22 @@ public class GetFragment extends Fragment {
         rMasc    = (RadioButton) rootView.findViewById(R.id.Masc);
         rFem     = (RadioButton) rootView.findViewById(R.id.Fem);
         spnAtividade = (Spinner) rootView.findViewById(R.id.spnAtividade);
+
+        // Height is typed in metres; GEB's watcher supplies the decimal point after the first digit.
+        txtAltura.addTextChangedListener(new GebFragment().decimalWatcher);
+
+        //Faz calculo ao pressionar enter
+        txtIdade.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
+                    calculo();
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+                return false;
+            }
+        });
 
         //Button do calculo
         btnCalcular = (Button)rootView.findViewById(R.id.btnCalcular);

@@ -352,25 +352,25 @@ public class GsadpFragment extends Fragment {
 			// reset.
 			compartilhar = true;
 			
-			// Bands are checked per sex. For men: up to 6.9 competition, 7–9.9, 10–14.9, 15–19.9,
-			// 20–25.9, then 26 and over. For example, 16.94% shows "Normal".
-			if((resultado <= 6.9D) && (sexo == 1)) {
+			// Bands are checked per sex. For men: below 7 competition, then from 7, 10, 15 and 20,
+			// each below the next bound, then 26 and over. For example, 16.94% shows "Normal".
+			if((resultado < 7D) && (sexo == 1)) {
 				txtSituacao.setText("Nível de competição");
 				txtSituacao.setTextColor(Color.parseColor("#0639BA"));
 				txtResultado.setTextColor(Color.parseColor("#0639BA"));			
-			} else if((resultado >= 7D && resultado <= 9.9D) && (sexo == 1)) {
+			} else if((resultado >= 7D && resultado < 10D) && (sexo == 1)) {
 				txtSituacao.setText("Bastante em forma");
 				txtSituacao.setTextColor(Color.parseColor("#507700"));
 				txtResultado.setTextColor(Color.parseColor("#507700"));
-			} else if((resultado >= 10D && resultado <= 14.9D) && (sexo == 1)) {
+			} else if((resultado >= 10D && resultado < 15D) && (sexo == 1)) {
 				txtSituacao.setText("Em forma");
 				txtSituacao.setTextColor(Color.parseColor("#507700"));
 				txtResultado.setTextColor(Color.parseColor("#507700"));
-			} else if((resultado >= 15D && resultado <= 19.9D) && (sexo == 1)) {
+			} else if((resultado >= 15D && resultado < 20D) && (sexo == 1)) {
 				txtSituacao.setText("Normal");
 				txtSituacao.setTextColor(Color.parseColor("#507700"));
 				txtResultado.setTextColor(Color.parseColor("#507700"));
-			} else if((resultado >= 20D && resultado <= 25.9D) && (sexo == 1)){
+			} else if((resultado >= 20D && resultado < 26D) && (sexo == 1)){
 				txtSituacao.setText("Em excesso");
 				txtSituacao.setTextColor(Color.parseColor("#FFB700"));
 				txtResultado.setTextColor(Color.parseColor("#FFB700"));
@@ -378,23 +378,23 @@ public class GsadpFragment extends Fragment {
 				txtSituacao.setText("Precisa de atenção");
 				txtSituacao.setTextColor(Color.parseColor("#FF0000"));
 				txtResultado.setTextColor(Color.parseColor("#FF0000"));
-			} else if((resultado <= 12.9D) && (sexo == 2)) {
+			} else if((resultado < 13D) && (sexo == 2)) {
 				txtSituacao.setText("Nível de competição");
 				txtSituacao.setTextColor(Color.parseColor("#0639BA"));
 				txtResultado.setTextColor(Color.parseColor("#0639BA"));
-			} else if((resultado >= 13D && resultado <= 15.9D) && (sexo == 2)) {
+			} else if((resultado >= 13D && resultado < 16D) && (sexo == 2)) {
 				txtSituacao.setText("Bastante em forma");
 				txtSituacao.setTextColor(Color.parseColor("#507700"));
 				txtResultado.setTextColor(Color.parseColor("#507700"));
-			} else if((resultado >= 16D && resultado <= 20.9D) && (sexo == 2)) {
+			} else if((resultado >= 16D && resultado < 21D) && (sexo == 2)) {
 				txtSituacao.setText("Em forma");
 				txtSituacao.setTextColor(Color.parseColor("#507700"));
 				txtResultado.setTextColor(Color.parseColor("#507700"));
-			} else if((resultado >= 21D && resultado <= 25.9D) && (sexo == 2)) {
+			} else if((resultado >= 21D && resultado < 26D) && (sexo == 2)) {
 				txtSituacao.setText("Normal");
 				txtSituacao.setTextColor(Color.parseColor("#507700"));
 				txtResultado.setTextColor(Color.parseColor("#507700"));
-			} else if((resultado >= 26D && resultado <= 30.9D) && (sexo == 2)){
+			} else if((resultado >= 26D && resultado < 31D) && (sexo == 2)){
 				txtSituacao.setText("Em excesso");
 				txtSituacao.setTextColor(Color.parseColor("#FFB700"));
 				txtResultado.setTextColor(Color.parseColor("#FFB700"));

@@ -236,18 +236,18 @@ public class IacFragment extends Fragment {
         	// back to false.
         	compartilhar = true;
         	
-        	// Male bands are up to 7.9, 8.0–20.9, 21.0–25.9, and 26.0 or more. Female bands are up
-        	// to 20.9, 21.0–32.9, 33.0–38.9, and 39.0 or more. With sexo 0, no band matches and
-        	// txtSituacao keeps its previous text and color.
-        	if(IAC <= 7.9 && sexo == 1){
+        	// Male bands are below 8.0, then from 8.0, 21.0 and 26.0, each below the next bound.
+        	// Female bands are below 21.0, then from 21.0, 33.0 and 39.0. With sexo 0, no band
+        	// matches and txtSituacao keeps its previous text and color.
+        	if(IAC < 8.0 && sexo == 1){
         		txtSituacao.setText("Adiposidade Baixa");
             	txtSituacao.setTextColor(Color.parseColor("#FFB700"));
             	txtResultado.setTextColor(Color.parseColor("#FFB700"));
-            } else if(IAC >= 8.0 && IAC <= 20.9 && sexo == 1){
+            } else if(IAC >= 8.0 && IAC < 21.0 && sexo == 1){
             	txtSituacao.setText("Adiposidade Normal");
             	txtSituacao.setTextColor(Color.parseColor("#507700"));
             	txtResultado.setTextColor(Color.parseColor("#507700"));
-            } else if(IAC >= 21.0 && IAC <= 25.9 && sexo == 1){
+            } else if(IAC >= 21.0 && IAC < 26.0 && sexo == 1){
             	txtSituacao.setText("Sobrepeso");
             	txtSituacao.setTextColor(Color.parseColor("#FFB700"));
             	txtResultado.setTextColor(Color.parseColor("#FFB700"));
@@ -255,15 +255,15 @@ public class IacFragment extends Fragment {
             	txtSituacao.setText("Obesidade");
             	txtSituacao.setTextColor(Color.parseColor("#FF0000"));
             	txtResultado.setTextColor(Color.parseColor("#FF0000"));
-            } else if (IAC <= 20.9 && sexo == 2){
+            } else if (IAC < 21.0 && sexo == 2){
             	txtSituacao.setText("Adiposidade Baixa");
             	txtSituacao.setTextColor(Color.parseColor("#FFB700"));
             	txtResultado.setTextColor(Color.parseColor("#FFB700"));
-            } else if (IAC >= 21.0 && IAC <= 32.9 && sexo == 2){
+            } else if (IAC >= 21.0 && IAC < 33.0 && sexo == 2){
         		txtSituacao.setText("Adiposidade Normal");
             	txtSituacao.setTextColor(Color.parseColor("#507700"));
             	txtResultado.setTextColor(Color.parseColor("#507700"));
-            } else if (IAC >= 33.0 && IAC <= 38.9 && sexo == 2){
+            } else if (IAC >= 33.0 && IAC < 39.0 && sexo == 2){
             	txtSituacao.setText("Sobrepeso");
             	txtSituacao.setTextColor(Color.parseColor("#FFB700"));
             	txtResultado.setTextColor(Color.parseColor("#FFB700"));
@@ -309,7 +309,7 @@ public class IacFragment extends Fragment {
 			    shareIntent.putExtra( Intent.EXTRA_TEXT, "Sexo: " + sexoF + "\n"
 			    		+ "Altura: " + altura + " metros\n"
 			    		+ "Quadril: " + quadril + " cm\n"
-			    		+ "IAC: " + String.format("%.2f", IAC) + " Kcal\n"
+			    		+ "IAC: " + String.format("%.2f", IAC) + "%\n"
 			    		+ "Situação: " + situacao
 			    		+ getString(R.string.share_via) + getString(R.string.link_playstore));
 			    startActivity(Intent.createChooser(shareIntent, getString(R.string.share_por)));

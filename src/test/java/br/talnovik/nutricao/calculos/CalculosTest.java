@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -119,8 +120,11 @@ public class CalculosTest {
         type(R.id.txtAltura, "1.75");
         calculate("25.20");
         band("Sobrepeso", "#FFB700");
-        assertTrue(share().startsWith("Sexo: Masculino\nAltura: 1.75 metros\nQuadril: 100 cm\nIAC: 25.20 Kcal\n"
+        assertTrue(share().startsWith("Sexo: Masculino\nAltura: 1.75 metros\nQuadril: 100 cm\nIAC: 25.20%\n"
                 + "Situação: Sobrepeso"));
+        type(R.id.txtQuadril, "90.17");
+        calculate("20.95");
+        band("Adiposidade Normal", "#507700");
 
         female();
         type(R.id.txtQuadril, "100.1");
@@ -172,6 +176,13 @@ public class CalculosTest {
         calculate("1644.60 Kcal");
         ((Spinner) screen.findViewById(R.id.spnAtividade)).setSelection(4);
         calculate("2603.95 Kcal");
+
+        EditText altura = (EditText) screen.findViewById(R.id.txtAltura);
+        altura.setText("");
+        for (String key : new String[] {"1", "7", "4"}) altura.getText().append(key);
+        assertEquals("1.74", altura.getText().toString());
+        ((TextView) screen.findViewById(R.id.txtIdade)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("2633.02 Kcal", text(R.id.txtResultado));
     }
 
     @Test
@@ -191,6 +202,10 @@ public class CalculosTest {
         assertEquals("Peso Magro: 66.45 Kg", text(R.id.txtPesoM));
         assertTrue(share().startsWith("Sexo: Masculino\nIdade: 30\nPeso: 80 Kg\nAltura: 1.75 metros\n"
                 + "Pescoço: 38 cm\nCintura: 85 cm\nResultado: 16.94%\nSituação: Normal\nPeso Gordo: 13.6 Kg"));
+
+        type(R.id.txtCintura, "76.7");
+        calculate("9.95%");
+        band("Bastante em forma", "#507700");
 
         assertEquals(View.GONE, screen.findViewById(R.id.relativeLayout4).getVisibility());
         female();
@@ -221,7 +236,7 @@ public class CalculosTest {
         calculate("13.61%");
         band("Em forma", "#507700");
         assertEquals("Peso Gordo: 10.89 Kg", text(R.id.txtPesoG));
-        assertTrue(share().startsWith("Sexo: Masculino\nIdade: 30\nPeito: 10 cm\nAbdômen: 20 cm\nPerna: 15 cm\n"
+        assertTrue(share().startsWith("Sexo: Masculino\nIdade: 30\nPeito: 10 mm\nAbdômen: 20 mm\nPerna: 15 mm\n"
                 + "Peso: 80 Kg\nGordura: 13.6%\nPeso Gordo: 10.9 Kg\nPeso Magro: 69.1 Kg\nSituação: Em forma"));
 
         female();
@@ -232,5 +247,10 @@ public class CalculosTest {
         type(R.id.txtPerna, "5");
         calculate("4.29%");
         band("Nível de competiçao", "#0639BA");
+        type(R.id.txtPeito, "10");
+        type(R.id.txtAbdomen, "20");
+        type(R.id.txtPerna, "23");
+        calculate("15.95%");
+        band("Bastante em forma", "#507700");
     }
 }
