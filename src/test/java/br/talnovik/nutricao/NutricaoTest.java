@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -98,6 +100,17 @@ public class NutricaoTest {
             Object item = drawer(activity).getDrawerItems().get(i);
             assertEquals("entry " + i, NAMES[i], item instanceof Nameable ? ((Nameable) item).getNameRes() : 0);
         }
+    }
+
+    @Test
+    public void theAdsActivityIsDeclaredWithTheConfigChangesTheAdsSdkAsks() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo ad = app.getPackageManager().getActivityInfo(
+                new ComponentName(app, "com.google.android.gms.ads.AdActivity"), 0);
+        int asked = ActivityInfo.CONFIG_KEYBOARD | ActivityInfo.CONFIG_KEYBOARD_HIDDEN | ActivityInfo.CONFIG_ORIENTATION
+                | ActivityInfo.CONFIG_SCREEN_LAYOUT | ActivityInfo.CONFIG_UI_MODE | ActivityInfo.CONFIG_SCREEN_SIZE
+                | ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE;
+        assertEquals(asked, ad.configChanges & asked);
     }
 
     @Test

@@ -124,6 +124,7 @@ public class AdipometroTest {
         startRound();
         ok();
         assertEquals("Digite a resposta!!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(quiz.findViewById(R.id.resultadoO).isShown());
         assertTrue(quiz.findViewById(R.id.btn_ok).isEnabled());
     }
 
