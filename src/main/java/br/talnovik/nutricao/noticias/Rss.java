@@ -28,7 +28,7 @@ public class Rss extends Fragment {
 
     private static final String KEY_TITLE = "title";
 
-    View v;
+    View v, txtNet;
     ListView lista;
     RSSFeed feed;
     private AsyncTask<String, Void, RSSFeed> fTask;
@@ -47,23 +47,25 @@ public class Rss extends Fragment {
         v = inflater.inflate(R.layout.l_rss, container, false);
         lista = (ListView) v.findViewById(R.id.listRss);
 
-        // Offline, the screen says so instead of loading; a tap on the text retries once online.
-        final View txtNet = v.findViewById(R.id.txtNet);
+        txtNet = v.findViewById(R.id.txtNet);
         txtNet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View t) {
-                if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
-                    txtNet.setVisibility(View.GONE);
-                    fTask = new CarregaFeed().execute(getString(R.string.rss_feed));
-                }
+                carrega();
             }
         });
-        if (!new ConnectionDetector(getActivity()).isConnectingToInternet()) {
-            txtNet.setVisibility(View.VISIBLE);
-        } else {
-            fTask = new CarregaFeed().execute(getString(R.string.rss_feed));
-        }
+        carrega();
         return v;
+    }
+
+    // Offline, the screen says so instead of loading; a tap on the text tries again.
+    private void carrega() {
+        if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
+            txtNet.setVisibility(View.GONE);
+            fTask = new CarregaFeed().execute(getString(R.string.rss_feed));
+        } else {
+            txtNet.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
