@@ -25,6 +25,7 @@ import br.talnovik.nutricao.util.GaugeViewPA;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -467,10 +468,10 @@ public class AdipometroActivity extends AppCompatActivity {
             PHR = PH * 0.1f;
             PAR = PA * 0.1f;
 
-            // "%.1f" follows the default locale, so the separator may be "," or ".". The split
-            // below accepts both.
-            String PHF = String.format("%.1f", PHR);
-            String PAF = String.format("%.1f", PAR);
+            // Formatted in Locale.US, so the digits are ASCII and the separator is ".", whatever
+            // the device's locale. The split below accepts "," too.
+            String PHF = String.format(Locale.US, "%.1f", PHR);
+            String PAF = String.format(Locale.US, "%.1f", PAR);
 
             mGaugeView1.setTargetValue(PHR);
             mGaugeView2.setTargetValue(PAR);

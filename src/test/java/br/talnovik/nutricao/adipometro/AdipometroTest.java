@@ -103,6 +103,19 @@ public class AdipometroTest {
     }
 
     @Test
+    public void underALocaleWithOtherDigitsTheAnswersStayInTheKeypadsDigits() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            open("11");
+            startRound();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertTrue(quiz.totalADP4, quiz.totalADP4.matches("[0-9]{2}\\.[0-9]"));
+    }
+
+    @Test
     public void shortAndLongFormsHitAWrongValueMissesAndNoValueOnlyAsks() throws Exception {
         open("21");
         String[][] rounds = {{"34", "Certa"}, {"34.0", "Certa"}, {"3.4", "Resposta Errada"}};
