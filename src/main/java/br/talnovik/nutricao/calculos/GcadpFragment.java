@@ -53,8 +53,8 @@ public class GcadpFragment extends Fragment {
     double resultado, percentual, soma3;
     MenuItem shareItem;
     /**
-     * Becomes true only when a calculation has finished. Until then the share action shows a toast
-     * instead of sending.
+     * Becomes true only when a calculation has finished, and false again at the next press of
+     * Calcular. Until then the share action shows a toast instead of sending.
      */
     private boolean compartilhar = false;
     String situacao;
@@ -148,6 +148,7 @@ public class GcadpFragment extends Fragment {
     private void calculo(){
         if (rMasc.isChecked()) {sexo = 1; sexoF = "Masculino";}
         if (rFem.isChecked()) {sexo = 2; sexoF = "Feminino";}
+        compartilhar = false;
 
         // The values are stored in fields because doInBackground and the share text both read
         // them.
@@ -234,19 +235,28 @@ public class GcadpFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Example: peito 10, abdomen 20 and perna 15 give soma3 = 45. Decimal entries are
-            // accepted here.
-            soma3 = (Double.parseDouble(peito)+Double.parseDouble(abdomen)+Double.parseDouble(perna));
-            // idade must be a whole number because it goes through Integer.parseInt. Example:
-            // soma3 45 and age 30 give 1.10938 - 0.0372015 + 0.00324 - 0.007722 = 1.0676965.
-            resultado =  1.10938 - (0.0008267 * soma3) + (0.0000016 * (soma3 * soma3)) - (0.0002574 * Integer.parseInt(idade));
-            // Example: (4.95 / 1.0676965 - 4.5) * 100 ≈ 13.61.
-            percentual = ((4.95 / resultado) - 4.5) * 100;
-            // Example: a weight of 80 with 13.61 percent gives about 10.89 kg of fat. Subtracting
-            // that leaves about 69.11 kg lean.
-            pesogordo = ((Double.parseDouble(peso) * percentual) / 100);
-            pesomagro = Double.parseDouble(peso)-pesogordo;
+            // Text that is no number cancels the task, and onCancelled asks for a valid one.
+            try {
+                // Example: peito 10, abdomen 20 and perna 15 give soma3 = 45. Decimal entries are
+                // accepted here.
+                soma3 = (Double.parseDouble(peito)+Double.parseDouble(abdomen)+Double.parseDouble(perna));
+                // idade must be a whole number because it goes through Integer.parseInt. Example:
+                // soma3 45 and age 30 give 1.10938 - 0.0372015 + 0.00324 - 0.007722 = 1.0676965.
+                resultado =  1.10938 - (0.0008267 * soma3) + (0.0000016 * (soma3 * soma3)) - (0.0002574 * Integer.parseInt(idade));
+                // Example: (4.95 / 1.0676965 - 4.5) * 100 ≈ 13.61.
+                percentual = ((4.95 / resultado) - 4.5) * 100;
+                // Example: a weight of 80 with 13.61 percent gives about 10.89 kg of fat. Subtracting
+                // that leaves about 69.11 kg lean.
+                pesogordo = ((Double.parseDouble(peso) * percentual) / 100);
+                pesomagro = Double.parseDouble(peso)-pesogordo;
+            } catch (NumberFormatException e) {
+                cancel(false);
+            }
             return null;
+        }
+        @Override
+        protected void onCancelled() {
+            Toast.makeText(getActivity(), "Digite um número válido!!!", Toast.LENGTH_SHORT).show();
         }
         @Override
         protected void onPostExecute(Void result) {

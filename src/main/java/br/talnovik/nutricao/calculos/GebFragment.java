@@ -126,6 +126,8 @@ public class GebFragment extends Fragment {
     private void calculo(){
         if (rMasc.isChecked()) {sexo = 1; sexoF = "Masculino";}
         if (rFem.isChecked()) {sexo = 2; sexoF = "Feminino";}
+        // A new attempt shares nothing until it has a result of its own.
+        compartilhar = false;
 
         GEB_PESO = txtPeso.getText().toString();
         GEB_ALTURA = txtAltura.getText().toString();
@@ -157,7 +159,7 @@ public class GebFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case R.id.menu_share:
-                // Sharing stays blocked until the first calculation has finished.
+                // Sharing stays blocked until the last calculation has finished.
                 if(!compartilhar){
                     Toast.makeText(getActivity(), "Para compartilhar digite os dados!!!", Toast.LENGTH_SHORT).show();
                 }else{
@@ -225,13 +227,22 @@ public class GebFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // Height is converted from metres to centimetres. Example for sexo 1 with 70 kg, 1.75
             // m and age 30: 962.5 + 66.47 + 875 - 202.8 = 1701.17. Example for sexo 2 with 60 kg,
-            // 1.65 m and age 30: 576 + 655 + 280.5 - 141 = 1370.5.
-            if (sexo == 1)
-                GEB =(13.75 * (Double.parseDouble(GEB_PESO))) + 66.47 + (5 * (Double.parseDouble(GEB_ALTURA) * 100)) - (6.76 * (Double.parseDouble(GEB_IDADE)));
-            else if (sexo == 2)
-                GEB = (9.6 * (Double.parseDouble(GEB_PESO))) + 655 + (1.7 * (Double.parseDouble(GEB_ALTURA) * 100)) - (4.7 * (Double.parseDouble(GEB_IDADE)));
+            // 1.65 m and age 30: 576 + 655 + 297 - 141 = 1387. Text that is no number cancels the
+            // task, and onCancelled asks for a valid one.
+            try {
+                if (sexo == 1)
+                    GEB =(13.75 * (Double.parseDouble(GEB_PESO))) + 66.47 + (5 * (Double.parseDouble(GEB_ALTURA) * 100)) - (6.76 * (Double.parseDouble(GEB_IDADE)));
+                else if (sexo == 2)
+                    GEB = (9.6 * (Double.parseDouble(GEB_PESO))) + 655 + (1.8 * (Double.parseDouble(GEB_ALTURA) * 100)) - (4.7 * (Double.parseDouble(GEB_IDADE)));
+            } catch (NumberFormatException e) {
+                cancel(false);
+            }
 
             return null;
+        }
+        @Override
+        protected void onCancelled() {
+            Toast.makeText(getActivity(), "Digite um número válido!!!", Toast.LENGTH_SHORT).show();
         }
         @Override
         protected void onPostExecute(Void result) {

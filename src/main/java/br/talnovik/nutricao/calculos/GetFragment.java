@@ -98,6 +98,7 @@ public class GetFragment extends Fragment {
         if (rMasc.isChecked()) {sexoF = "Masculino";}
         if (rFem.isChecked()) {sexoF = "Feminino";}
 
+        compartilhar = false;
         GET_PESO = txtPeso.getText().toString();
         GET_ALTURA = txtAltura.getText().toString();
         GET_IDADE = txtIdade.getText().toString();
@@ -109,10 +110,18 @@ public class GetFragment extends Fragment {
         else if(GET_IDADE.equals(""))
             Toast.makeText(getActivity(), "Digite a idade!!!", Toast.LENGTH_SHORT).show();
         else {
-            double peso = Double.parseDouble(GET_PESO), altura = Double.parseDouble(GET_ALTURA) * 100, idade = Double.parseDouble(GET_IDADE);
+            double peso, altura, idade;
+            try {
+                peso = Double.parseDouble(GET_PESO);
+                altura = Double.parseDouble(GET_ALTURA) * 100;
+                idade = Double.parseDouble(GET_IDADE);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "Digite um número válido!!!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The same Harris-Benedict formula as GebFragment, height in centimetres.
             double GEB = rMasc.isChecked() ? (13.75 * peso) + 66.47 + (5 * altura) - (6.76 * idade)
-                    : (9.6 * peso) + 655 + (1.7 * altura) - (4.7 * idade);
+                    : (9.6 * peso) + 655 + (1.8 * altura) - (4.7 * idade);
             GET = GEB * FATORES[spnAtividade.getSelectedItemPosition()];
             atividade = spnAtividade.getSelectedItem().toString();
             txtResultado.setVisibility(View.VISIBLE);

@@ -226,6 +226,8 @@ public class GsadpFragment extends Fragment {
 			sexoF = "Feminino";
 		}
 		
+		// A new attempt shares nothing until it has a result of its own.
+		compartilhar = false;
 		peso = txtPeso.getText().toString();
 		idade = txtIdade.getText().toString();
 		pescoco = txtPescoco.getText().toString();
@@ -325,31 +327,41 @@ public class GsadpFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			if(sexo == 1) {
-				// Male formula with waist and neck in cm and height in metres, scaled to cm by
-				// *100. For example, waist 85, neck 38 and height 1.75 give log10(47) and
-				// log10(175), a divisor of about 1.0601, and 495/1.0601 - 450 ≈ 16.94%.
-				resultado = (495D / (1.0324D - (0.19077D * Math.log10(Double.parseDouble(cintura) - Double.parseDouble(pescoco))) + (0.15456D * Math.log10(Double.parseDouble(altura)*100D))) - 450D);
-			} else if (sexo == 2) {
-				// Female formula, which adds hip to waist before subtracting neck. For example,
-				// waist 70, hip 95, neck 32 and height 1.65 give log10(133) and log10(165), a
-				// divisor of about 1.0424, and ≈ 24.86%.
-				resultado = (495D / (1.29579D - (0.35004D * Math.log10(Double.parseDouble(cintura) + Double.parseDouble(quadril) - Double.parseDouble(pescoco))) + (0.22100D * Math.log10(Double.parseDouble(altura)*100D))) - 450D);
-			}
+			// Text that is no number cancels the task, and onCancelled asks for a valid one.
+			try {
+				if(sexo == 1) {
+					// Male formula with waist and neck in cm and height in metres, scaled to cm by
+					// *100. For example, waist 85, neck 38 and height 1.75 give log10(47) and
+					// log10(175), a divisor of about 1.0601, and 495/1.0601 - 450 ≈ 16.94%.
+					resultado = (495D / (1.0324D - (0.19077D * Math.log10(Double.parseDouble(cintura) - Double.parseDouble(pescoco))) + (0.15456D * Math.log10(Double.parseDouble(altura)*100D))) - 450D);
+				} else if (sexo == 2) {
+					// Female formula, which adds hip to waist before subtracting neck. For example,
+					// waist 70, hip 95, neck 32 and height 1.65 give log10(133) and log10(165), a
+					// divisor of about 1.0424, and ≈ 24.86%.
+					resultado = (495D / (1.29579D - (0.35004D * Math.log10(Double.parseDouble(cintura) + Double.parseDouble(quadril) - Double.parseDouble(pescoco))) + (0.22100D * Math.log10(Double.parseDouble(altura)*100D))) - 450D);
+				}
 			
-			// Result is a percentage, so it is divided by 100. For example, 80 kg at 16.94% gives
-			// 13.55 kg of fat and 66.45 kg lean.
-			pesogordo = (Double.parseDouble(peso) * resultado) / 100D;
-			pesomagro = Double.parseDouble(peso) - pesogordo;
+				// Result is a percentage, so it is divided by 100. For example, 80 kg at 16.94% gives
+				// 13.55 kg of fat and 66.45 kg lean.
+				pesogordo = (Double.parseDouble(peso) * resultado) / 100D;
+				pesomagro = Double.parseDouble(peso) - pesogordo;
+			} catch (NumberFormatException e) {
+				cancel(false);
+			}
 			
 			return null;
 		}
 		
 		@Override
+		protected void onCancelled() {
+			Toast.makeText(getActivity(), "Digite um número válido!!!", Toast.LENGTH_SHORT).show();
+		}
+		
+		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Sharing is allowed only once a calculation has finished here. The flag is never
-			// reset.
+			// Sharing is allowed only once a calculation has finished here. calculo resets the
+			// flag.
 			compartilhar = true;
 			
 			// Bands are checked per sex. For men: below 7 competition, then from 7, 10, 15 and 20,

@@ -188,6 +188,8 @@ public class IacFragment extends Fragment {
 	 */
 	private void calculo(){
 		
+		// A new attempt shares nothing until it has a result of its own.
+		compartilhar = false;
 		quadril = txtQuadril.getText().toString();
 		altura = txtAltura.getText().toString();
 		
@@ -223,17 +225,26 @@ public class IacFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
         	// Formula: hip / (height * sqrt(height)) - 18. Example: hip 100, height 1.75 gives 100
-        	// / (1.75 * 1.3229) = 43.20, and 43.20 - 18 = 25.20.
-        	IAC = (Double.parseDouble(quadril) / (Double.parseDouble(altura) * Math.sqrt(Double.parseDouble(altura)))) -18;
+        	// / (1.75 * 1.3229) = 43.20, and 43.20 - 18 = 25.20. Text that is no number cancels the
+        	// task, and onCancelled asks for a valid one.
+        	try {
+        		IAC = (Double.parseDouble(quadril) / (Double.parseDouble(altura) * Math.sqrt(Double.parseDouble(altura)))) -18;
+        	} catch (NumberFormatException e) {
+        		cancel(false);
+        	}
         	return null;
+        }
+        
+        @Override
+        protected void onCancelled() {
+        	Toast.makeText(getActivity(), "Digite um número válido!!!", Toast.LENGTH_SHORT).show();
         }
         
         @Override
         protected void onPostExecute(Void result) {
         	super.onPostExecute(result);
         	
-        	// Sharing is enabled from the first completed calculation on. No code here sets it
-        	// back to false.
+        	// Sharing is enabled by each completed calculation. calculo sets it back to false.
         	compartilhar = true;
         	
         	// Male bands are below 8.0, then from 8.0, 21.0 and 26.0, each below the next bound.

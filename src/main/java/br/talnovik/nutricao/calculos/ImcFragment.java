@@ -164,6 +164,9 @@ public class ImcFragment extends Fragment {
 		
 		double IMC, PESO_MAX, PESO_MIN;
 		
+		// A new attempt shares nothing until it has a result of its own.
+		compartilhar = false;
+		
 		// Checks weight first, then height, with one Toast for the first empty field.
 		if (peso.toString().equals(""))
 			Toast.makeText(getActivity(), "Digite o peso!!!", Toast.LENGTH_SHORT).show();
@@ -172,13 +175,19 @@ public class ImcFragment extends Fragment {
 			Toast.makeText(getActivity(), "Digite a altura!!!", Toast.LENGTH_SHORT).show();
 		else
 		{
-			// Sharing is enabled before the values are parsed, and it stays enabled afterwards.
-			compartilhar = true;
-			
 			// These locals shadow the String fields. The fields keep the typed text, which the
-			// share message uses.
-			double peso = Double.parseDouble(txtPeso.getText().toString());
-			double altura = Double.parseDouble(txtAltura.getText().toString());
+			// share message uses. Text that is no number, such as a lone ".", gets a Toast.
+			double peso, altura;
+			try {
+				peso = Double.parseDouble(txtPeso.getText().toString());
+				altura = Double.parseDouble(txtAltura.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(getActivity(), "Digite um número válido!!!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
+			// Sharing is enabled once the values are parsed.
+			compartilhar = true;
 			
 			// Cálculo do IMC
 			IMC = peso / (altura * altura);

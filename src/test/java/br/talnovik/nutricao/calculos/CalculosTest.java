@@ -60,6 +60,14 @@ public class CalculosTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
+    /** Presses Calcular with text that is no number: a toast asks for a valid one and nothing is shared. */
+    void notANumber(int field) throws Exception {
+        type(field, ".");
+        screen.findViewById(R.id.btnCalcular).performClick();
+        Wait.until(() -> "Digite um número válido!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(share());
+    }
+
     void band(String situacao, String color) {
         assertEquals(situacao, text(R.id.txtSituacao));
         assertEquals(Color.parseColor(color), ((TextView) screen.findViewById(R.id.txtSituacao)).getCurrentTextColor());
@@ -92,6 +100,7 @@ public class CalculosTest {
         assertEquals("Peso ideal: 56.7 kg / 76.5 kg", text(R.id.txtPesoIdeal));
         assertTrue(share().startsWith("Peso: 70 kg\nAltura: 1.75 metros\nIMC: 22.86\nSituação: Peso normal\n"
                 + "Peso ideal: 56.7 kg / 76.5 kg"));
+        notANumber(R.id.txtAltura);
     }
 
     @Test
@@ -134,6 +143,7 @@ public class CalculosTest {
         calculate("38.15");
         band("Sobrepeso", "#FFB700");
         assertTrue(share().startsWith("Sexo: Feminino\n"));
+        notANumber(R.id.txtAltura);
     }
 
     @Test
@@ -151,7 +161,8 @@ public class CalculosTest {
         female();
         type(R.id.txtPeso, "60");
         type(R.id.txtAltura, "1.65");
-        calculate("1370.50 Kcal");
+        calculate("1387.00 Kcal");
+        notANumber(R.id.txtPeso);
     }
 
     @Test
@@ -173,16 +184,17 @@ public class CalculosTest {
         type(R.id.txtPeso, "60");
         type(R.id.txtAltura, "1.65");
         ((Spinner) screen.findViewById(R.id.spnAtividade)).setSelection(0);
-        calculate("1644.60 Kcal");
+        calculate("1664.40 Kcal");
         ((Spinner) screen.findViewById(R.id.spnAtividade)).setSelection(4);
-        calculate("2603.95 Kcal");
+        calculate("2635.30 Kcal");
 
         EditText altura = (EditText) screen.findViewById(R.id.txtAltura);
         altura.setText("");
         for (String key : new String[] {"1", "7", "4"}) altura.getText().append(key);
         assertEquals("1.74", altura.getText().toString());
         ((TextView) screen.findViewById(R.id.txtIdade)).onEditorAction(EditorInfo.IME_ACTION_GO);
-        assertEquals("2633.02 Kcal", text(R.id.txtResultado));
+        assertEquals("2666.08 Kcal", text(R.id.txtResultado));
+        notANumber(R.id.txtPeso);
     }
 
     @Test
@@ -218,6 +230,7 @@ public class CalculosTest {
         calculate("24.86%");
         band("Normal", "#507700");
         assertTrue(share().contains("\nQuadril: 95 cm\n"));
+        notANumber(R.id.txtQuadril);
     }
 
     @Test
@@ -252,5 +265,6 @@ public class CalculosTest {
         type(R.id.txtPerna, "23");
         calculate("15.95%");
         band("Bastante em forma", "#507700");
+        notANumber(R.id.txtPerna);
     }
 }
