@@ -96,8 +96,13 @@ public class Nutricao extends AppCompatActivity {
         noti = getIntent().getIntExtra("notificacao", 0);
 
         // Home is shown first so the container is never empty before the user picks a drawer item.
-        Home homeFragment = new Home();
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, homeFragment).commit();
+        // A recreated activity (after a rotation) keeps the fragment that was restored, and its title.
+        if (savedInstanceState == null) {
+            Home homeFragment = new Home();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, homeFragment).commit();
+        } else {
+            setTitle(savedInstanceState.getCharSequence("titulo"));
+        }
 
         cd = new ConnectionDetector(Nutricao.this);
 
@@ -227,14 +232,22 @@ public class Nutricao extends AppCompatActivity {
     }
 
     /**
-     * The drawer state is written into the bundle before super saves it. withSavedInstance in
-     * onCreate reads it back.
+     * The drawer state and the toolbar title are written into the bundle before super saves it.
+     * onCreate reads them back.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
         outState = result.saveInstanceState(outState);
+        outState.putCharSequence("titulo", ((Toolbar) findViewById(R.id.toolbar)).getTitle());
         super.onSaveInstanceState(outState);
+    }
+
+    /** A version check still running is cancelled, so it shows no dialog on a finished activity. */
+    @Override
+    protected void onDestroy() {
+        if (lTask != null) lTask.cancel(true);
+        super.onDestroy();
     }
 
     @Override

@@ -45,6 +45,7 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import java.time.Duration;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -136,6 +138,19 @@ public class NutricaoTest {
     }
 
     @Test
+    public void aRotationKeepsTheScreenItsTitleAndTheDrawerSelection() throws Exception {
+        ActivityController<Nutricao> controller = Robolectric.buildActivity(Nutricao.class).setup();
+        tap(controller.get(), 7);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Nutricao activity = controller.get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ImcFragment);
+        // The header is list row 0.
+        assertEquals(8, drawer(activity).getListView().getCheckedItemPosition());
+        assertEquals(activity.getString(R.string.item_imc), title(activity));
+    }
+
+    @Test
     public void aHigherVersionOnTheServerOffersTheUpdateLink() throws Exception {
         Nutricao activity = start();
         AsyncTask<?, ?, ?> check = Wait.field(activity, "lTask");
@@ -150,6 +165,22 @@ public class NutricaoTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=br.talnovik.nutricao", link.getDataString());
+    }
+
+    @Test
+    public void leavingBeforeTheVersionArrivesShowsNoDialog() throws Exception {
+        ActivityController<Nutricao> controller = Robolectric.buildActivity(Nutricao.class).setup();
+        AsyncTask<?, ?, ?> check = Wait.field(controller.get(), "lTask");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+        try {
+            check.get(15, TimeUnit.SECONDS);
+        } catch (CancellationException e) {
+            // cancelled while the request ran
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(check.isCancelled());
     }
 
     @Test
