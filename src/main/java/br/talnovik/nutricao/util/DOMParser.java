@@ -70,11 +70,12 @@ public class DOMParser {
 				RSSItem myitem = new RSSItem();
 				NodeList itemchilds = item.getChildNodes();
 				int size = itemchilds.getLength();
-				// This goes through all the childnodes for the item node
-		for (int j =1; j < size; j+=2) {
+				// This goes through all the childnodes for the item node. Whitespace between them and
+				// empty elements have no first child, so they give no text.
+		for (int j = 0; j < size; j++) {
 					String nodename = itemchilds.item(j).getNodeName();
-					String text = itemchilds.item(j).getFirstChild()
-							.getNodeValue();
+					Node first = itemchilds.item(j).getFirstChild();
+					String text = first == null ? null : first.getNodeValue();
 					if (text != null) {
 						if ("title".equals(nodename)) {
 							myitem.setTitle(text);

@@ -70,8 +70,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  boolean dbExist = checkDataBase();
 	  if(!dbExist){	
 	   // Opening once makes SQLiteOpenHelper create the databases directory before the asset is
-	   // copied over the file.
+	   // copied over the file. It is closed again, so no handle stays on the replaced file.
 	   this.getReadableDatabase();	
+	   this.close();
 	   try {
 	    copyDatabase();
 	   } catch (IOException e) {

@@ -13,6 +13,9 @@ import android.net.NetworkInfo;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,6 +40,17 @@ public class UtilTest {
         assertEquals(2, new DOMParser().parseXml(FEED, 2).getItemCount());
         assertEquals(2, DOMParser.qtdnull);
         assertEquals(0, new DOMParser().parseXml("https://nutrition-app.example/nada.xml", 1).getItemCount());
+    }
+
+    @Test
+    public void anItemWithAnEmptyElementLosesNoItem() throws Exception {
+        File feed = File.createTempFile("feed", ".xml");
+        Files.write(feed.toPath(), ("<rss><channel><item>\n<title>Um</title>\n<description></description>\n</item>\n"
+                + "<item>\n<title>Dois</title>\n</item></channel></rss>").getBytes(StandardCharsets.UTF_8));
+        RSSFeed parsed = new DOMParser().parseXml(feed.toURI().toString(), 1);
+        assertEquals(2, parsed.getItemCount());
+        assertEquals("Um", parsed.getItem(0).getTitle());
+        assertEquals("Dois", parsed.getItem(1).getTitle());
     }
 
     @Test
