@@ -79,6 +79,9 @@ public class VideosCanalEdu extends ListFragment {
 	// indica se a lista está carregando mais itens
 	private boolean loading = true;
 
+	// load cut short by onStop, started again by onStart
+	private boolean interrompido = false;
+
 	private AsyncTask<String, String, String> vTask;
 
 	static final String TAG_ITEMS = "items";
@@ -126,6 +129,8 @@ public class VideosCanalEdu extends ListFragment {
 		});
 
 		videoLista = new ArrayList<HashMap<String, String>>();
+		// A new list starts again from the first page.
+		pagina = "";
 
 		bar = (ProgressBar) v.findViewById(R.id.progressBar);
 		barLista = (ProgressBar) v.findViewById(R.id.progressBarLista);
@@ -563,9 +568,9 @@ public class VideosCanalEdu extends ListFragment {
 
 					listview.setAdapter(adapter);
 
-					// Replacing the adapter resets the scroll, so the list is moved just past the
-					// old first visible row: first visible 7 puts row 8 at the top.
-					listview.setSelectionFromTop(lastViewPosition + 1, 0);
+					// Replacing the adapter resets the scroll, so the list is moved back to the
+					// old first visible row: first visible 7 puts row 7 at the top.
+					listview.setSelectionFromTop(lastViewPosition, 0);
 
 				}
 
@@ -587,8 +592,19 @@ public class VideosCanalEdu extends ListFragment {
 	public void onStop() {
 
 		// A cancelled task skips onPostExecute, so a load cut short here does not touch the views.
+		// onStart starts it again.
+		interrompido = vTask.getStatus() == AsyncTask.Status.RUNNING;
 		vTask.cancel(true);
 		super.onStop();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (interrompido) {
+			interrompido = false;
+			vTask = vTask instanceof LoadVideos ? new LoadVideos().execute() : new loadMaisVideos().execute();
+		}
 	}
 
 }

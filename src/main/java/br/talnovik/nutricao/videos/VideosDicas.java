@@ -75,6 +75,9 @@ public class VideosDicas extends ListFragment {
 
 	private boolean loading = true;
 
+	// load cut short by onStop, started again by onStart
+	private boolean interrompido = false;
+
 	FragmentActivity myApp;
 	View v;
 
@@ -121,6 +124,8 @@ public class VideosDicas extends ListFragment {
 		});
 
 		videoLista = new ArrayList<HashMap<String, String>>();
+		// A new list starts again from the first page.
+		pagina = "";
 
 		bar = (ProgressBar) v.findViewById(R.id.progressBar);
 
@@ -458,7 +463,7 @@ public class VideosDicas extends ListFragment {
 
 					listview.setAdapter(adapter);
 					// Setting new scroll position
-					listview.setSelectionFromTop(position + 1, 0);
+					listview.setSelectionFromTop(position, 0);
 
 				}
 			});
@@ -536,8 +541,18 @@ public class VideosDicas extends ListFragment {
 	@Override
 	public void onStop() {
 		// Cancelling before the fragment stops keeps onPostExecute from running and touching the
-		// views afterwards.
+		// views afterwards. onStart starts a load cut short again.
+		interrompido = vTask.getStatus() == AsyncTask.Status.RUNNING;
 		vTask.cancel(true);
 		super.onStop();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (interrompido) {
+			interrompido = false;
+			vTask = vTask instanceof LoadVideos ? new LoadVideos().execute() : new loadMaisVideos().execute();
+		}
 	}
 }

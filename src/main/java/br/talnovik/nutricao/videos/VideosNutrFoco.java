@@ -65,6 +65,8 @@ public class VideosNutrFoco extends ListFragment {
 	VideosAdapter adapter;
 	MenuItem refreshItem;
 	private boolean refresh = false, loading = true;
+	// load cut short by onStop, started again by onStart
+	private boolean interrompido = false;
 	private static String url;
 	ConnectionDetector cd;
 	View v;
@@ -106,6 +108,8 @@ public class VideosNutrFoco extends ListFragment {
         });
 		
 		videoLista = new ArrayList<HashMap<String, String>>();
+		// A new list starts again from the first page.
+		pagina = "";
 		
 		bar = (ProgressBar) v.findViewById(R.id.progressBar);
     	barLista = (ProgressBar) v.findViewById(R.id.progressBarLista);
@@ -199,8 +203,18 @@ public class VideosNutrFoco extends ListFragment {
 	
 	@Override
 	public void onStop() {
+		interrompido = vTask.getStatus() == AsyncTask.Status.RUNNING;
 		vTask.cancel(true);
 		super.onStop();
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (interrompido) {
+			interrompido = false;
+			vTask = vTask instanceof LoadVideos ? new LoadVideos().execute() : new loadMaisVideos().execute();
+		}
 	}
     
     class LoadVideos extends AsyncTask<String, String, String> {
@@ -221,6 +235,7 @@ public class VideosNutrFoco extends ListFragment {
 	        					  "search?channelId=" + canal +
 	        					  "&part=" + part +
 	        					  "&order=" + order +
+	        					  "&type=video" +
 	        					  "&maxResults=" + qtd +
 	        					  "&pageToken=" + pagina +
 	        					  "&key=" + key;
@@ -342,6 +357,7 @@ public class VideosNutrFoco extends ListFragment {
 		        "search?channelId=" + canal + 
 		        "&part=" + part +
 		        "&order=" + order +
+		        "&type=video" +
 		        "&maxResults=" + qtd + 
 		        "&pageToken=" + pagina +
 		        "&key=" + key;
@@ -410,13 +426,13 @@ public class VideosNutrFoco extends ListFragment {
 					setRefresh(false);
 				    barLista.setVisibility(View.GONE);
 				    // The new adapter resets the scroll position, so the first visible row is
-				    // saved here. If row 7 was on top, the list reopens with row 8 at the top.
+				    // saved here. If row 7 was on top, the list reopens with row 7 at the top.
 				    int i = listview.getFirstVisiblePosition();
 					
 					// update UI de volta no UI thread
 					adapter = new VideosAdapter(myApp, videoLista);
 					listview.setAdapter(adapter);
-					listview.setSelectionFromTop(i + 1, 0);
+					listview.setSelectionFromTop(i, 0);
 				}
 			});
 		}

@@ -65,6 +65,8 @@ public class VideosVidaSaude extends ListFragment {
     private AsyncTask<String, String, String> vTask;
 	// if nao estiver carregando
 	private boolean loading = true;
+	// Carregamento interrompido por onStop, a recomecar em onStart
+	private boolean interrompido = false;
 		
 	// CHAVE DE ACESSO AO SERVIDOR
 	static String key = "YOUR_API_KEY";
@@ -128,6 +130,8 @@ public class VideosVidaSaude extends ListFragment {
 	
 		// SETAR VARIAVEIS DE SAIDAS DE DADOS
 		videoLista = new ArrayList<HashMap<String, String>>();
+		// A new list starts again from the first page.
+		pagina = "";
 		
 		// Progressbar do conteudo
 		bar = (ProgressBar) v.findViewById(R.id.progressBar);
@@ -257,7 +261,7 @@ public class VideosVidaSaude extends ListFragment {
 			ServiceHandler sh = new ServiceHandler();
 			
 			// CONTATENA URL COM OS DADOS PARA ENVIAR AO SERVIDOR
-			url = "https://www.googleapis.com/youtube/v3/search?channelId="+canal+"&part="+part+"&order="+order+"&maxResults="+qtd+"&pageToken="+pagina+"&key="+key;
+			url = "https://www.googleapis.com/youtube/v3/search?channelId="+canal+"&part="+part+"&order="+order+"&type=video&maxResults="+qtd+"&pageToken="+pagina+"&key="+key;
 			
 			// OBTEM DADOS A PARTIR DA URL 
 			String jsonStr = sh.makeServiceCall(url, 1);
@@ -405,7 +409,7 @@ public class VideosVidaSaude extends ListFragment {
 			ServiceHandler sh = new ServiceHandler();
 			
 			// CONTATENA URL COM OS DADOS PARA ENVIAR AO SERVIDOR
-			url = "https://www.googleapis.com/youtube/v3/search?channelId="+canal+"&part="+part+"&order="+order+"&maxResults="+qtd+"&pageToken="+pagina+"&key="+key;
+			url = "https://www.googleapis.com/youtube/v3/search?channelId="+canal+"&part="+part+"&order="+order+"&type=video&maxResults="+qtd+"&pageToken="+pagina+"&key="+key;
 			
 			// OBTEM DADOS A PARTIR DA URL 
 			String jsonStr = sh.makeServiceCall(url, 1);
@@ -514,7 +518,7 @@ public class VideosVidaSaude extends ListFragment {
                 	listview.setAdapter(adapter);
                 	
                     // Set new position to make it look as if nothing changed
-                    listview.setSelectionFromTop(position+1, 0);      
+                    listview.setSelectionFromTop(position, 0);      
                 }
                 // FIM runOnUIThread
             });
@@ -596,9 +600,19 @@ public class VideosVidaSaude extends ListFragment {
 	@Override
 	public void onStop () {
 	    // Cancels the pending load when the fragment stops, so it does not finish while the screen
-	    // is not visible.
+	    // is not visible. onStart starts it again.
+	    interrompido = vTask.getStatus() == AsyncTask.Status.RUNNING;
 	    vTask.cancel(true);
 	    super.onStop();	    
+	}
+	
+	@Override
+	public void onStart() {
+	    super.onStart();
+	    if (interrompido) {
+	        interrompido = false;
+	        vTask = vTask instanceof LoadVideos ? new LoadVideos().execute() : new loadMaisVideos().execute();
+	    }
 	}
 	
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,16 @@ public class VideosTest {
         open(21, 4);
         assertEquals("Nutrição em foco: ferro e anemia", row(0, "title"));
         refreshAtTheEnd();
+    }
+
+    @Test
+    public void aLoadCutShortByLeavingTheScreenRunsAgainOnReturn() throws Exception {
+        for (int position : new int[] {20, 21, 22, 23}) {
+            ActivityController<Nutricao> controller = Robolectric.buildActivity(Nutricao.class).setup();
+            list = (ListView) NutricaoTest.tap(controller.get(), position).getView().findViewById(android.R.id.list);
+            controller.pause().stop().restart().resume();
+            Wait.until(() -> list.getCount() >= 3);
+        }
     }
 
     @Test
