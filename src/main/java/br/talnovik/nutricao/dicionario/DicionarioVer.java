@@ -145,10 +145,11 @@ public class DicionarioVer extends AppCompatActivity
 	public void onDestroy()
 	{
 		// Uses the count read in onCreate, so a change made meanwhile by another instance of this
-		// screen is overwritten.
-		if(adsdic == 2)
+		// screen is overwritten. A rotation recreates the screen within the same visit, so it
+		// leaves the count alone.
+		if(adsdic == 2 && !isChangingConfigurations())
 		{
-			mInterstitial.show();
+			showInterstitial();
 			dicads = 0;
 			
 			SharedPreferences.Editor editor = pref.edit();
@@ -158,7 +159,7 @@ public class DicionarioVer extends AppCompatActivity
 			editor.commit();
 			
 		}
-		else
+		else if(!isChangingConfigurations())
 		{
 			dicads = adsdic +1;
 			SharedPreferences.Editor editor = pref.edit();

@@ -122,6 +122,15 @@ import com.google.android.gms.ads.AdView;
 		return true;
 	}
     
+	@Override
+	public void onDestroyView()
+	{
+		// The list's cursor and the database go with the view that shows them.
+		dataAdapter.changeCursor(null);
+		dbHelper.close();
+		super.onDestroyView();
+	}
+    
     private void displayListView()
 	{
 		Cursor cursor = lista(dbHelper);

@@ -178,10 +178,11 @@ public class MineraisVer extends AppCompatActivity
 	public void onDestroy()
 	{
 		// Uses the count read in onCreate, so a change made meanwhile by another instance of this
-		// screen is overwritten.
-		if(adsmine == 2)
+		// screen is overwritten. A rotation recreates the screen within the same visit, so it
+		// leaves the count alone.
+		if(adsmine == 2 && !isChangingConfigurations())
 		{
-			mInterstitial.show();
+			showInterstitial();
 			mineads = 0;
 			
 			SharedPreferences.Editor editor = pref.edit();
@@ -191,7 +192,7 @@ public class MineraisVer extends AppCompatActivity
 			editor.commit();
 			
 		}
-		else
+		else if(!isChangingConfigurations())
 		{
 			mineads = adsmine +1;
 			SharedPreferences.Editor editor = pref.edit();

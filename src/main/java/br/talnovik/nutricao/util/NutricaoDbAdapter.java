@@ -42,6 +42,10 @@ public class NutricaoDbAdapter {
 		if (helper != null){
 			helper.close();
 		}
+		// db was opened apart from the helper, so it is closed on its own.
+		if (db != null){
+			db.close();
+		}
 	}
 	//Metodo que busca termo através do nome
 	public Cursor BuscaTermoPorNome(String Termo) throws SQLException{
