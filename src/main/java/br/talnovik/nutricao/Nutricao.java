@@ -267,7 +267,7 @@ public class Nutricao extends AppCompatActivity {
                 // On exit the four ad counters in the "config" preferences are reset to 0.
                 // commit() writes synchronously, so the values are stored before the activity
                 // finishes.
-                SharedPreferences.Editor edit = getSharedPreferences("config", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("config", MODE_PRIVATE).edit();
                 edit.putInt("adsrss", 0);
                 edit.putInt("adsbpm", 0);
                 edit.putInt("adsvd", 0);

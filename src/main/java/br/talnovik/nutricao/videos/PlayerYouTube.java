@@ -100,7 +100,7 @@ public class PlayerYouTube extends AppCompatActivity {
 
 				});
 
-		pref = getSharedPreferences("config", 0);
+		pref = getSharedPreferences("config", MODE_PRIVATE);
 
 		adsvd = pref.getInt("adsvd", 0);
 

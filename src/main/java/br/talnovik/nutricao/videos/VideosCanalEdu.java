@@ -333,7 +333,7 @@ public class VideosCanalEdu extends ListFragment {
 
 			// On a null response nothing is added, and the list is rebuilt from the items already
 			// held.
-			String jsonStr = sh.makeServiceCall(url, 1);
+			String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 			
 			if (jsonStr != null) {
 				try {
@@ -486,7 +486,7 @@ public class VideosCanalEdu extends ListFragment {
 					+ part + "&playlistId=" + lista + "&maxResults=" + qtd
 					+ "&pageToken=" + pagina + "&key=" + key;
 
-			String jsonStr = sh.makeServiceCall(url, 1);
+			String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 
 			// without a next page token there is nothing more to load
 			if (pagina.toString().equals("")) {

@@ -245,7 +245,7 @@ public class VideosDicas extends ListFragment {
 					+ part + "&playlistId=" + lista + "&maxResults=" + qtd
 					+ "&pageToken=" + pagina + "&" + "key=" + key;
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(url, 1);
+			String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 
 			if (jsonStr != null) {
 				try {
@@ -385,7 +385,7 @@ public class VideosDicas extends ListFragment {
 					+ part + "&playlistId=" + lista + "&maxResults=" + qtd
 					+ "&pageToken=" + pagina + "&" + "key=" + key;
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(url, 1);
+			String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 
 			// No further page: discard the response
 			if (pagina.toString().equals("")) {

@@ -240,7 +240,7 @@ public class VideosNutrFoco extends ListFragment {
 	        					  "&pageToken=" + pagina +
 	        					  "&key=" + key;
 	        
-	        String jsonStr = sh.makeServiceCall(url, 1);
+	        String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 	        
 			
 			// A null response adds nothing, so the list keeps its earlier contents.
@@ -362,7 +362,7 @@ public class VideosNutrFoco extends ListFragment {
 		        "&pageToken=" + pagina +
 		        "&key=" + key;
 	        
-	        String jsonStr = sh.makeServiceCall(url, 1);
+	        String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 	        
 	        // no further page: discard the response
 	        if (pagina.toString().equals("")) {

@@ -264,7 +264,7 @@ public class VideosVidaSaude extends ListFragment {
 			url = "https://www.googleapis.com/youtube/v3/search?channelId="+canal+"&part="+part+"&order="+order+"&type=video&maxResults="+qtd+"&pageToken="+pagina+"&key="+key;
 			
 			// OBTEM DADOS A PARTIR DA URL 
-			String jsonStr = sh.makeServiceCall(url, 1);
+			String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 			
 			// VERIFICA SE O ARQUIVO OBTIDO E VÁLIDO
 			if (jsonStr != null) {
@@ -412,7 +412,7 @@ public class VideosVidaSaude extends ListFragment {
 			url = "https://www.googleapis.com/youtube/v3/search?channelId="+canal+"&part="+part+"&order="+order+"&type=video&maxResults="+qtd+"&pageToken="+pagina+"&key="+key;
 			
 			// OBTEM DADOS A PARTIR DA URL 
-			String jsonStr = sh.makeServiceCall(url, 1);
+			String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 			
 			// Sem proxima pagina: descarta a resposta
 			if (pagina.toString().equals("")) {
