@@ -17,13 +17,16 @@ import br.talnovik.nutricao.R;
 public class WebViewFragment extends Fragment {
 
     public static WebView viewContentWebView;
-    private String url;
+    private static final String KEY_URL = "url";
 
     public WebViewFragment() {
     }
 
+    /** Kept in the arguments, so the fragment the system recreates after a rotation has it too. */
     public void setUrl(String url) {
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString(KEY_URL, url);
+        setArguments(args);
     }
 
     @Override
@@ -32,7 +35,7 @@ public class WebViewFragment extends Fragment {
         View v = inflater.inflate(R.layout.l_webview, container, false);
         viewContentWebView = (WebView) v.findViewById(R.id.webView);
         viewContentWebView.setWebViewClient(new WebViewClient());
-        viewContentWebView.loadUrl(url);
+        viewContentWebView.loadUrl(getArguments().getString(KEY_URL));
         return v;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import br.talnovik.nutricao.Nutricao;
@@ -12,7 +13,9 @@ import br.talnovik.nutricao.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +28,16 @@ public class WebViewTest {
         WebView page = WebViewFragment.viewContentWebView;
         assertEquals(activity.getString(R.string.empregos_web), shadowOf(page).getLastLoadedUrl());
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://nutrition-app.example/vaga"));
+    }
+
+    @Test
+    public void aRotationLoadsTheSamePageAgain() throws Exception {
+        ActivityController<Nutricao> controller = Robolectric.buildActivity(Nutricao.class).setup();
+        NutricaoTest.tap(controller.get(), 16);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(controller.get().getString(R.string.concursos_web),
+                shadowOf(WebViewFragment.viewContentWebView).getLastLoadedUrl());
     }
 
     @Test
